@@ -1,0 +1,177 @@
+package com.fennera.tune.sdk;
+
+import a.a.a.a.k;
+import a.a.a.a.k0;
+import a.a.a.a.l;
+import a.a.a.b.c;
+import a.a.a.b.d;
+import a.a.a.b.e;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Batches tracking events and sends them when ten are queued, when forced, or on stop. All state
+ * is static and shared by every instance.
+ */
+public class EventWrapper {
+
+    private static volatile Context mContext;
+    private static ExecutorService executorService;
+    private static JSONArray mEventList = null;
+    private static int MAX_EVENT_COUNT = 10;
+    private static final AtomicInteger RetryCount = new AtomicInteger(0);
+    private static boolean isInstall = false;
+    private static JSONArray tempArray = null;
+
+
+    public EventWrapper(Context ctx){
+        this.mContext = ctx;
+    }
+
+    /**
+     * start must run before event, because event submits to this executor.
+     */
+    public static void start(Context ctx) {
+        executorService = Executors.newSingleThreadExecutor();
+        mContext = ctx;
+    }
+
+    /**
+     * Pending events are flushed before the executor is shut down.
+     */
+    public static void stop(){
+        mContext = null;
+        if(mEventList != null && mEventList.length() > 0){
+            sendEvents();
+        }
+
+        if(executorService != null){
+            executorService.shutdown();
+            executorService = null;
+        }
+    }
+
+    public static void event(final JSONObject info, final boolean pIsForce) {
+        executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                if(mEventList == null) mEventList = new JSONArray();
+                mEventList.put(info);
+                c.a("::::::::::: mEventList.length()="+mEventList.length());
+                // With MAX_EVENT_COUNT at 10, the tenth queued event triggers a send; pIsForce
+                // sends at any count.
+                if(mEventList.length() >= MAX_EVENT_COUNT || pIsForce){
+                    sendEvents();
+                }
+            }
+        });
+    }
+
+    protected synchronized static void sendEvents(){
+
+        isInstall = false;
+        final String auid = e.c(mContext, "Key.AUID");
+
+
+        // After more than 10 tries without an AUID, sending stops. The count resets only when a
+        // send finds an AUID.
+        if(RetryCount.get() > 10 ){
+            c.a("RetryCount limit");
+            return ;
+        }
+
+        if(TextUtils.isEmpty(auid)){
+
+            // The delay grows by one second per try: 1 s, then 2 s, and so on. The retry only
+            // fetches settings or the AUID; events stay queued for a later sendEvents.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Without SECRET_KEY the settings must be fetched first; otherwise only the
+                    // AUID is requested.
+                    if(TextUtils.isEmpty(e.c(mContext, "SECRET_KEY")))
+                        CommonUtils.onConnectSDKUrlAPI(mContext);
+                    else
+                        CommonUtils.onConnectGetAUID_API(mContext);
+                }
+            }, RetryCount.incrementAndGet() * (1 * 1000));
+
+            return ;
+        }
+
+
+        RetryCount.set(0);
+        if(mEventList != null && mEventList.length() > 0){
+            Map<String, String> params = new HashMap<String, String>();
+
+            if(mContext != null)
+                params.put("adid", e.c(mContext, "Key.ADID"));
+            params.put("auid", auid);
+            params.put("platformCd", "01");
+            params.put("sendDttm", CommonUtils.getTime());
+            params.put("trackingDatas", String.valueOf(mEventList));
+            params.put("osName", "Android");
+            params.put("osVersion", String.valueOf(android.os.Build.VERSION.SDK_INT));
+            params.put("deviceName", CommonUtils.getDeviceName());
+            params.put("sdkVersion", "0.9.14");
+
+            c.a("::::::::: send Data : " + params.toString());
+            c.a("::::::::: send Data list : " + mEventList.toString());
+            // Any event text containing "install" marks the batch, so Key.GET_REFERRER is set only
+            // after such a batch succeeds.
+            if(mEventList.toString().contains("install"))
+                isInstall = true;
+            try {
+                // The queue is swapped before the request so new events go to a fresh array. On
+                // failure the sent batch is restored as the queue.
+                tempArray = mEventList;
+                mEventList = new JSONArray();
+
+                String url = "";
+                if(!MobtuneSDK.isDevMode) {
+                    url = "https://tracking.adtrack.example/api/v2/tracking/advers/apps/";
+                }else{
+                    url = "https://tracking.adtrack.example/dev/api/v2/tracking/advers/apps/";
+                }
+
+                d.a(url + e.c(mContext, "Key.MEDIA_CODE"), params, "json").a(new l() {
+                    @Override
+                    public void a(k call, k0 response) {
+                        if (response == null || !response.n() || response.i() == null) {
+                            c.a("::::::::: sending data fail");
+                            System.out.println("error => " + response.toString());
+                            mEventList = tempArray;
+                        } else {
+                            c.a("::::::::: sending data Success");
+                            if(mContext != null && isInstall)
+                                e.a(mContext, "Key.GET_REFERRER",true);
+                            response.close();
+                        }
+
+                    }
+
+                    @Override
+                    public void a(k call, IOException e) {
+                        mEventList = tempArray;
+                        System.out.println("error =>> " + e.toString());
+                    }
+                });
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+}
