@@ -196,7 +196,7 @@ public class CommonUtils {
         c.a("API_SDK_INFO :: ", "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json");
 
 
-        d.a(ctx, "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json", null)
+        d.a(ctx, "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json", params)
                 .a(new l() {
                     @Override
                     public void a(k call, k0 response) {

@@ -1,0 +1,39 @@
+package com.fennera.tune.sdk;
+
+import a.a.a.b.c;
+import a.a.a.b.e;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+/**
+ * The AUID request: asks the AUID servlet with the signed ADID, and stores the AUID it answers
+ * with the time in ms.
+ */
+class CommonUtils$c extends Thread {
+
+    private final Context mContext;
+    private final String mSignature;
+
+    CommonUtils$c(Context context, String signature) {
+        mContext = context;
+        mSignature = signature;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String html = CommonUtils.getHtml("https://www.sdk-host.example/servlet/auid?adid="
+                    + e.c(mContext, "Key.ADID") + "&signature=" + mSignature);
+            String auid = new JSONObject(html).optString("auid");
+            if (!TextUtils.isEmpty(auid)) {
+                e.a(mContext, "Key.AUID", auid);
+                e.a(mContext, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis()));
+            }
+        } catch (Exception ex) {
+            c.a("AUID request failed", ex);
+        }
+    }
+}
