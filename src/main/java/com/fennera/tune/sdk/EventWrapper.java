@@ -53,10 +53,10 @@ public class EventWrapper {
      * Pending events are flushed before the executor is shut down.
      */
     public static void stop(){
-        mContext = null;
         if(mEventList != null && mEventList.length() > 0){
             sendEvents();
         }
+        mContext = null;
 
         if(executorService != null){
             executorService.shutdown();

@@ -101,4 +101,15 @@ public class EventsTest extends SdkTestBase {
         service.failTracking = false;
         sendQueued(1, "kept");
     }
+
+    @Test
+    public void stopFlushesTheQueue() throws Exception {
+        start("M304");
+        MobtuneSDK.setEvent("last");
+        await(() -> queued() == 1);
+
+        EventWrapper.stop();
+
+        await(() -> received("last") != null);
+    }
 }
