@@ -110,7 +110,7 @@ public class TrackingService {
 
     private void tracking(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (failTracking || !"POST".equals(exchange.getRequestMethod())) {
+        if (failTracking) {
             answer(exchange, 500, "{\"resultCode\":500}");
             return;
         }

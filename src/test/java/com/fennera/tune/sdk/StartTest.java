@@ -44,10 +44,9 @@ public class StartTest extends SdkTestBase {
 
     @Test
     public void auidIsRequestedAgainOnlyOnceItsIntervalHasPassed() throws Exception {
+        service.auidDays = 3;
         start("M102");
         long day = 24L * 60 * 60 * 1000;
-        service.auidDays = 3;
-        e.a(app, "Key.FENNERA_MEDIA_AUID_FQ_VALUE", 3);
 
         e.a(app, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis() - 2 * day));
         CommonUtils.onConnectGetAUID_API(app);
