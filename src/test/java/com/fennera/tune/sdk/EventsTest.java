@@ -69,8 +69,9 @@ public class EventsTest extends SdkTestBase {
 
     @Test
     public void withoutAuidEventsStayQueuedUntilTheRetryFetchesTheSettings() throws Exception {
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo connected = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
         MobtuneSDK.init(app, "M302");
         MobtuneSDK.setEvent("waiting");

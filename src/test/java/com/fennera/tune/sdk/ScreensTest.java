@@ -34,7 +34,7 @@ public class ScreensTest extends SdkTestBase {
         home.pause().stop();
         detail.pause().stop();
 
-        await(() -> received("out") != null && received("pageView") != null);
+        await(() -> received("visit") != null && received("pageView") != null && received("out") != null);
         assertEquals(HomeActivity.class.getName(), received("visit").getString("pvInName"));
         JSONObject pageView = received("pageView");
         assertEquals(DetailActivity.class.getName(), pageView.getString("pvInName"));
