@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
@@ -41,6 +42,8 @@ public class TrackingService {
     public volatile String refresh = "N";
     /** While set, the tracking API answers 500 and keeps nothing. */
     public volatile boolean failTracking;
+    /** While set, the tracking API answers only once the latch is counted down. */
+    public volatile CountDownLatch holdTracking;
 
     /** The query of each settings request, the adid of each signed AUID request, each batch kept. */
     public final List<String> settingsRequests = new CopyOnWriteArrayList<>();
@@ -110,6 +113,12 @@ public class TrackingService {
 
     private void tracking(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        CountDownLatch hold = holdTracking;
+        try {
+            if (hold != null) hold.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (failTracking) {
             answer(exchange, 500, "{\"resultCode\":500}");
             return;

@@ -125,7 +125,7 @@ public class CommonUtils {
                 }
             }
         });
-
+        executorService.shutdown();
     }
 
     /**

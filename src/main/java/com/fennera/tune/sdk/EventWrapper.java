@@ -34,7 +34,6 @@ public class EventWrapper {
     private static int MAX_EVENT_COUNT = 10;
     private static final AtomicInteger RetryCount = new AtomicInteger(0);
     private static boolean isInstall = false;
-    private static JSONArray tempArray = null;
 
 
     public EventWrapper(Context ctx){
@@ -134,10 +133,11 @@ public class EventWrapper {
             // after such a batch succeeds.
             if(mEventList.toString().contains("install"))
                 isInstall = true;
+            final boolean install = isInstall;
             try {
                 // The queue is swapped before the request so new events go to a fresh array. On
-                // failure the sent batch is restored as the queue.
-                tempArray = mEventList;
+                // failure the sent batch is put back ahead of the events queued since.
+                final JSONArray batch = mEventList;
                 mEventList = new JSONArray();
 
                 String url = "";
@@ -153,10 +153,10 @@ public class EventWrapper {
                         if (response == null || !response.n() || response.i() == null) {
                             c.a("::::::::: sending data fail");
                             System.out.println("error => " + response.toString());
-                            mEventList = tempArray;
+                            restore(batch);
                         } else {
                             c.a("::::::::: sending data Success");
-                            if(mContext != null && isInstall)
+                            if(mContext != null && install)
                                 e.a(mContext, "Key.GET_REFERRER",true);
                             response.close();
                         }
@@ -165,7 +165,7 @@ public class EventWrapper {
 
                     @Override
                     public void a(k call, IOException e) {
-                        mEventList = tempArray;
+                        restore(batch);
                         System.out.println("error =>> " + e.toString());
                     }
                 });
@@ -173,5 +173,10 @@ public class EventWrapper {
                 e.printStackTrace();
             }
         }
+    }
+
+    private synchronized static void restore(JSONArray batch){
+        for(int i = 0; i < mEventList.length(); i++) batch.put(mEventList.opt(i));
+        mEventList = batch;
     }
 }

@@ -59,8 +59,6 @@ public class MobtuneLifecycleCallbacks implements Application.ActivityLifecycleC
             if (intent != null && (data = intent.getData()) != null) {
                 if (!TextUtils.isEmpty(data.getScheme())) {
                     bundle.putString("deeplink", data.toString());
-                    MobtuneSDK.setEvent("visit", bundle, true);
-                    return;
                 }
             }
             MobtuneSDK.setEvent("visit", bundle, true);
@@ -96,10 +94,9 @@ public class MobtuneLifecycleCallbacks implements Application.ActivityLifecycleC
         } else {
             bundle.putString("pvOutName", activity.getLocalClassName());
             MobtuneSDK.setEvent("out", bundle, true);
+            // Cleared so the next resume counts as a new visit.
+            isNewActivityCreated = false;
         }
-
-        // Cleared so the next resume counts as a new visit.
-        isNewActivityCreated = false;
     }
 
     @Override

@@ -54,14 +54,13 @@ public class MobtuneSDK {
 
     /**
      * Returns null for a null context. It also returns null when the constructor could not
-     * register itself because getApplicationContext returned null. The lock is the passed context
-     * object, so calls with different contexts do not exclude each other.
+     * register itself because getApplicationContext returned null.
      */
     public static MobtuneSDK get(Context context) {
         if (context == null) {
             return null;
         }
-        synchronized (context) {
+        synchronized (MobtuneSDK.class) {
             if (mInstance == null) {
                 // the constructor registers itself as mInstance
                 new MobtuneSDK(context);
@@ -81,7 +80,7 @@ public class MobtuneSDK {
 
         e.a(context, "Key.MEDIA_CODE", mediaCode);
 
-        synchronized (context) {
+        synchronized (MobtuneSDK.class) {
             // Every init discards the current instance and constructs a new one.
             // EventWrapper.start, CommonUtils.onConnectSDKUrlAPI and the install referrer lookup
             // therefore run again on each call.
@@ -362,12 +361,14 @@ public class MobtuneSDK {
      */
     public static void setEvent(String event, @NonNull EventParam object) {
         Bundle bundle;
-        // A null object still sends the event, with no parameters and with immediately false.
+        // A null object, or one with no attributes, still sends the event, with no parameters and
+        // with immediately false.
         if(object != null) {
             bundle = object.getParameters();
         } else {
             bundle = new Bundle();
         }
+        if (bundle == null) bundle = new Bundle();
         setEvent(event, bundle, false);
     }
 
@@ -397,8 +398,8 @@ public class MobtuneSDK {
                 // values are stored as JSON object, JSON array or plain string
                 try {
                     // For example, "{\"a\":1}" nests an object, "[1,2]" becomes an array, and
-                    // "15000" stays the string "15000". A null value throws NullPointerException
-                    // here; the outer catch swallows it and the whole event is dropped.
+                    // "15000" stays the string "15000". A null value is left out.
+                    if (obj == null) continue;
                     jObj.put(key, new JSONObject(obj.toString()));
                 } catch (JSONException j1) {
                     try {

@@ -2,6 +2,7 @@ package com.fennera.tune.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,8 +60,10 @@ public class EventsTest extends SdkTestBase {
                 .setAttribute("object", "{\"a\":1}")
                 .setAttribute("array", "[1,2]")
                 .setAttribute("price", "15000"));
+        MobtuneSDK.setEvent("bare", new EventParam());
 
-        JSONObject event = sendQueued(1, "custom");
+        JSONObject event = sendQueued(2, "custom");
+        assertNotNull(received("bare"));
 
         assertEquals(1, event.getJSONObject("object").getInt("a"));
         assertEquals(2, event.getJSONArray("array").length());
@@ -95,12 +99,17 @@ public class EventsTest extends SdkTestBase {
         MobtuneSDK.setEvent("kept");
         await(() -> queued() == 1);
 
+        service.holdTracking = new CountDownLatch(1);
         MobtuneSDK.sendEvents();
         assertEquals(0, queued());
+        MobtuneSDK.setEvent("queuedMeanwhile");
         await(() -> queued() == 1);
+        service.holdTracking.countDown();
+        await(() -> queued() == 2);
 
         service.failTracking = false;
-        sendQueued(1, "kept");
+        sendQueued(2, "kept");
+        assertNotNull(received("queuedMeanwhile"));
     }
 
     @Test

@@ -43,15 +43,37 @@ public class ScreensTest extends SdkTestBase {
     }
 
     @Test
+    public void backToTheFirstScreenIsNoNewVisit() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class).setup();
+        home.pause().stop();
+        detail.pause();
+        home.restart().resume();
+        detail.stop();
+
+        await(() -> received("pageView") != null
+                && DetailActivity.class.getName().equals(received("pageView").optString("pvOutName")));
+        assertEquals(1, visits());
+    }
+
+    @Test
     public void deeplinkVisitAndIgnoredActivity() throws Exception {
         MobtuneSDK.setIgnoreActivity("Splash");
         Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
         Intent deeplink = new Intent(Intent.ACTION_VIEW, Uri.parse("shop://product/P1?ref=push"));
-        Robolectric.buildActivity(HomeActivity.class, deeplink).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, deeplink).setup();
+        Robolectric.buildActivity(DetailActivity.class).setup();
+        home.pause().stop();
 
-        await(() -> received("visit") != null);
+        await(() -> received("visit") != null && received("pageView") != null);
+        assertEquals(1, visits());
+        assertEquals(DetailActivity.class.getName(), received("pageView").getString("pvInName"));
         assertEquals("shop://product/P1?ref=push", received("visit").getString("deeplink"));
         assertEquals(HomeActivity.class.getName(), received("visit").getString("pvInName"));
         assertFalse(receivedEvents().toString().contains("Splash"));
+    }
+
+    private long visits() {
+        return receivedEvents().stream().filter(event -> "visit".equals(event.optString("type"))).count();
     }
 }
