@@ -33,7 +33,6 @@ public class EventWrapper {
     private static JSONArray mEventList = null;
     private static int MAX_EVENT_COUNT = 10;
     private static final AtomicInteger RetryCount = new AtomicInteger(0);
-    private static boolean isInstall = false;
 
 
     public EventWrapper(Context ctx){
@@ -81,7 +80,6 @@ public class EventWrapper {
 
     protected synchronized static void sendEvents(){
 
-        isInstall = false;
         final String auid = e.c(mContext, "Key.AUID");
 
 
@@ -131,9 +129,7 @@ public class EventWrapper {
             c.a("::::::::: send Data list : " + mEventList.toString());
             // Any event text containing "install" marks the batch, so Key.GET_REFERRER is set only
             // after such a batch succeeds.
-            if(mEventList.toString().contains("install"))
-                isInstall = true;
-            final boolean install = isInstall;
+            final boolean install = mEventList.toString().contains("install");
             try {
                 // The queue is swapped before the request so new events go to a fresh array. On
                 // failure the sent batch is put back ahead of the events queued since.
