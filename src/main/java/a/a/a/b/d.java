@@ -1,11 +1,16 @@
 package a.a.a.b;
 
-import a.a.a.a.k;
-
 import android.content.Context;
-import android.net.Uri;
 
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -14,28 +19,35 @@ import org.json.JSONObject;
  */
 public class d {
 
+    private static final OkHttpClient client = new OkHttpClient();
+
     /**
      * A GET, with params, where not null, as the query.
      */
-    public static k a(Context context, String url, Map<String, String> params) {
-        return new k(params == null ? url : url + "?" + query(params), "GET", null, null);
+    public static Call a(Context context, String url, Map<String, String> params) {
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                builder.addQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        return client.newCall(new Request.Builder().url(builder.build()).build());
     }
 
     /**
      * A POST. Type "json" sends params as one JSON object, any other type as a form.
      */
-    public static k a(String url, Map<String, String> params, String type) {
+    public static Call a(String url, Map<String, String> params, String type) {
+        RequestBody body;
         if ("json".equals(type)) {
-            return new k(url, "POST", "application/json; charset=utf-8", new JSONObject(params).toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
+        } else {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                form.add(param.getKey(), param.getValue());
+            }
+            body = form.build();
         }
-        return new k(url, "POST", "application/x-www-form-urlencoded", query(params));
-    }
-
-    private static String query(Map<String, String> params) {
-        Uri.Builder builder = new Uri.Builder();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            builder.appendQueryParameter(param.getKey(), param.getValue());
-        }
-        return builder.build().getEncodedQuery();
+        return client.newCall(new Request.Builder().url(url).post(body).build());
     }
 }

@@ -1,8 +1,5 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.a.k;
-import a.a.a.a.k0;
-import a.a.a.a.l;
 import a.a.a.b.a_2;
 import a.a.a.b.b;
 import a.a.a.b.c;
@@ -30,6 +27,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -197,16 +198,16 @@ public class CommonUtils {
 
 
         d.a(ctx, "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json", params)
-                .a(new l() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(k call, k0 response) {
+                    public void onResponse(Call call, Response response) {
 
-                        // The result is parsed only when response.n() holds and response.i() is
-                        // non-null. getAdId runs in finally whatever the parse outcome, so the
-                        // AUID chain continues even after malformed settings.
-                        if (response != null && response.n() && response.i() != null) {
+                        // The result is parsed only when response.isSuccessful() holds and
+                        // response.body() is non-null. getAdId runs in finally whatever the parse
+                        // outcome, so the AUID chain continues even after malformed settings.
+                        if (response != null && response.isSuccessful() && response.body() != null) {
                             try {
-                                String result = response.i().l();
+                                String result = response.body().string();
                                 c.a("API_SDK_INFO result :: " + result);
 
                                 if (!TextUtils.isEmpty(result)) {
@@ -252,12 +253,12 @@ public class CommonUtils {
                         } else {
                             // This branch does not call getAdId, so no AUID request follows a
                             // rejected response.
-                            c.a("onConnectSDKUrlAPI ERROR2", "error => " + response.o());
+                            c.a("onConnectSDKUrlAPI ERROR2", "error => " + response.message());
                         }
                     }
 
                     @Override
-                    public void a(k call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                         // A transport failure still continues to getAdId, as the success path
                         // does.

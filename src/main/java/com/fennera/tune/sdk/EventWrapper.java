@@ -1,8 +1,5 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.a.k;
-import a.a.a.a.k0;
-import a.a.a.a.l;
 import a.a.a.b.c;
 import a.a.a.b.d;
 import a.a.a.b.e;
@@ -17,6 +14,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -143,10 +144,10 @@ public class EventWrapper {
                     url = "https://tracking.adtrack.example/dev/api/v2/tracking/advers/apps/";
                 }
 
-                d.a(url + e.c(mContext, "Key.MEDIA_CODE"), params, "json").a(new l() {
+                d.a(url + e.c(mContext, "Key.MEDIA_CODE"), params, "json").enqueue(new Callback() {
                     @Override
-                    public void a(k call, k0 response) {
-                        if (response == null || !response.n() || response.i() == null) {
+                    public void onResponse(Call call, Response response) {
+                        if (response == null || !response.isSuccessful() || response.body() == null) {
                             c.a("::::::::: sending data fail");
                             System.out.println("error => " + response.toString());
                             restore(batch);
@@ -160,7 +161,7 @@ public class EventWrapper {
                     }
 
                     @Override
-                    public void a(k call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         restore(batch);
                         System.out.println("error =>> " + e.toString());
                     }
