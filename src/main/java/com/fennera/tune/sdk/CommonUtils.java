@@ -1,11 +1,11 @@
 package com.fennera.tune.sdk;
 
 import a.a.a.b.a_2;
-import a.a.a.b.b;
+import a.a.a.b.DateUtils;
 import a.a.a.b.c;
 import a.a.a.b.d;
 import a.a.a.b.e;
-import a.a.a.b.f;
+import a.a.a.b.NetworkUtils;
 
 import android.content.Context;
 import android.net.Uri;
@@ -165,8 +165,7 @@ public class CommonUtils {
     public static void onConnectSDKUrlAPI(final Context ctx) {
         if(ctx == null) return;
 
-        final b calendar = null;
-        final String todayDate = calendar.a();
+        final String todayDate = DateUtils.today();
 
 
         // The saved date acts as a once-per-day gate. A match with today skips the download but
@@ -184,8 +183,8 @@ public class CommonUtils {
 
         c.a("onConnectSDKUrlAPI 호출");
 
-        // When f.a(ctx) is false this returns without calling getAdId, so no AUID request follows.
-        if (!f.a(ctx))
+        // With no network this returns without calling getAdId, so no AUID request follows.
+        if (!NetworkUtils.isConnected(ctx))
             return;
 
 
