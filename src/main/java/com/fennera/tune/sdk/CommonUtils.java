@@ -1,6 +1,6 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.b.a_2;
+import a.a.a.b.HmacUtils;
 import a.a.a.b.DateUtils;
 import a.a.a.b.c;
 import a.a.a.b.d;
@@ -322,10 +322,10 @@ public class CommonUtils {
         c.a("onConnectGetAUID_API 호출");
 
         try {
-            // The query is only adid=<value>. a_2.a of it with SECRET_KEY is handed to the request
+            // The query is only adid=<value>. Its HMAC-SHA256 with SECRET_KEY goes to the request
             // thread.
             String query = "adid=" + e.c(pContext, "Key.ADID");
-            String signature = a_2.a(query, e.c(pContext, "SECRET_KEY"));
+            String signature = HmacUtils.hmacSha256(query, e.c(pContext, "SECRET_KEY"));
 
             // Thread Start.
             CommonUtils$c cc = new CommonUtils$c(pContext, signature);

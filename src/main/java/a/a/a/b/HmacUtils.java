@@ -9,12 +9,12 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Signs the AUID request.
  */
-public class a_2 {
+public class HmacUtils {
 
     /**
      * HMAC-SHA256 of data with key, in lowercase hex.
      */
-    public static String a(String data, String key) throws GeneralSecurityException {
+    public static String hmacSha256(String data, String key) throws GeneralSecurityException {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();
