@@ -3,7 +3,7 @@ package com.fennera.tune.sdk;
 import a.a.a.b.HmacUtils;
 import a.a.a.b.DateUtils;
 import a.a.a.b.c;
-import a.a.a.b.d;
+import a.a.a.b.HttpUtils;
 import a.a.a.b.e;
 import a.a.a.b.NetworkUtils;
 
@@ -196,7 +196,7 @@ public class CommonUtils {
         c.a("API_SDK_INFO :: ", "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json");
 
 
-        d.a(ctx, "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json", params)
+        HttpUtils.get(ctx, "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json", params)
                 .enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {

@@ -1,7 +1,7 @@
 package com.fennera.tune.sdk;
 
 import a.a.a.b.c;
-import a.a.a.b.d;
+import a.a.a.b.HttpUtils;
 import a.a.a.b.e;
 
 import android.content.Context;
@@ -144,7 +144,7 @@ public class EventWrapper {
                     url = "https://tracking.adtrack.example/dev/api/v2/tracking/advers/apps/";
                 }
 
-                d.a(url + e.c(mContext, "Key.MEDIA_CODE"), params, "json").enqueue(new Callback() {
+                HttpUtils.post(url + e.c(mContext, "Key.MEDIA_CODE"), params, "json").enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         if (response == null || !response.isSuccessful() || response.body() == null) {

@@ -17,14 +17,14 @@ import org.json.JSONObject;
 /**
  * Makes the SDK's HTTP requests.
  */
-public class d {
+public class HttpUtils {
 
     private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * A GET, with params, where not null, as the query.
      */
-    public static Call a(Context context, String url, Map<String, String> params) {
+    public static Call get(Context context, String url, Map<String, String> params) {
         HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
@@ -37,7 +37,7 @@ public class d {
     /**
      * A POST. Type "json" sends params as one JSON object, any other type as a form.
      */
-    public static Call a(String url, Map<String, String> params, String type) {
+    public static Call post(String url, Map<String, String> params, String type) {
         RequestBody body;
         if ("json".equals(type)) {
             body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
