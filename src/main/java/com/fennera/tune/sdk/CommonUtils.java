@@ -238,7 +238,7 @@ public class CommonUtils {
 
                                             String isRefresh = uri.getQueryParameter("refresh");
                                             if (!TextUtils.isEmpty(isRefresh)) {
-                                                e.a(ctx, "Key.FENNERA_AUID_REFRESH", isRefresh.equals("Y") ? true : false);
+                                                e.a(ctx, "Key.FENNERA_AUID_REFRESH", isRefresh.equals("Y"));
                                             }
                                         }
                                     }
