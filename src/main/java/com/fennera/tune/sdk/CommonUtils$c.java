@@ -1,7 +1,7 @@
 package com.fennera.tune.sdk;
 
 import a.a.a.b.c;
-import a.a.a.b.e;
+import a.a.a.b.PrefUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -26,11 +26,11 @@ class CommonUtils$c extends Thread {
     public void run() {
         try {
             String html = CommonUtils.getHtml("https://www.sdk-host.example/servlet/auid?adid="
-                    + e.c(mContext, "Key.ADID") + "&signature=" + mSignature);
+                    + PrefUtils.getString(mContext, "Key.ADID") + "&signature=" + mSignature);
             String auid = new JSONObject(html).optString("auid");
             if (!TextUtils.isEmpty(auid)) {
-                e.a(mContext, "Key.AUID", auid);
-                e.a(mContext, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis()));
+                PrefUtils.put(mContext, "Key.AUID", auid);
+                PrefUtils.put(mContext, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis()));
             }
         } catch (Exception ex) {
             c.a("AUID request failed", ex);

@@ -4,7 +4,7 @@ import a.a.a.b.HmacUtils;
 import a.a.a.b.DateUtils;
 import a.a.a.b.c;
 import a.a.a.b.HttpUtils;
-import a.a.a.b.e;
+import a.a.a.b.PrefUtils;
 import a.a.a.b.NetworkUtils;
 
 import android.content.Context;
@@ -105,12 +105,12 @@ public class CommonUtils {
                             // An empty ID, or one beginning with "00", is not kept; the UUID is
                             // used instead so Key.ADID is not left blank on this path.
                             if (!TextUtils.isEmpty(adid) && !adid.startsWith("00")) {
-                                e.a(context, "Key.ADID", adid);
+                                PrefUtils.put(context, "Key.ADID", adid);
                             } else {
-                                e.a(context, "Key.ADID", getUUID(context));
+                                PrefUtils.put(context, "Key.ADID", getUUID(context));
                             }
                         } else {
-                            e.a(context, "Key.ADID", getUUID(context));
+                            PrefUtils.put(context, "Key.ADID", getUUID(context));
                         }
                     }
 
@@ -120,7 +120,7 @@ public class CommonUtils {
                     // This also runs after an exception from the lookup, so Key.ADID still
                     // receives the UUID.
                     if (adInfo == null) {
-                        e.a(context, "Key.ADID", getUUID(context));
+                        PrefUtils.put(context, "Key.ADID", getUUID(context));
                     }
                     onConnectGetAUID_API(context);
                 }
@@ -134,7 +134,7 @@ public class CommonUtils {
      * empty, and the value is written back each time.
      */
     private static String getUUID(Context ctx) {
-        String uuid = e.c(ctx, "Key.UUID");
+        String uuid = PrefUtils.getString(ctx, "Key.UUID");
 
         if (TextUtils.isEmpty(uuid)) {
             UUID _uuid = UUID.randomUUID();
@@ -145,7 +145,7 @@ public class CommonUtils {
                 uuid = "";
         }
         c.a("getUUID : " + uuid);
-        e.a(ctx, "Key.UUID", uuid);
+        PrefUtils.put(ctx, "Key.UUID", uuid);
         return uuid;
     }
 
@@ -155,8 +155,8 @@ public class CommonUtils {
      */
     public static String getAUID(Context ctx) {
         String auid = "";
-        if (!TextUtils.isEmpty(e.c(ctx, "Key.AUID")))
-            auid = e.c(ctx, "Key.AUID");
+        if (!TextUtils.isEmpty(PrefUtils.getString(ctx, "Key.AUID")))
+            auid = PrefUtils.getString(ctx, "Key.AUID");
 
         return auid;
     }
@@ -170,7 +170,7 @@ public class CommonUtils {
 
         // The saved date acts as a once-per-day gate. A match with today skips the download but
         // still refreshes the ad ID.
-        String savedDate = e.c(ctx, "Key.FENNERA_URL_LIST_DOWNLOAD_SAVE_DATE");
+        String savedDate = PrefUtils.getString(ctx, "Key.FENNERA_URL_LIST_DOWNLOAD_SAVE_DATE");
         if (!"".equals(savedDate)) {
 
             if (todayDate.equals(savedDate)) {
@@ -190,7 +190,7 @@ public class CommonUtils {
 
 
         Map<String, String> params = new HashMap<>();
-        params.put("id", e.c(ctx, "Key.MEDIA_CODE"));
+        params.put("id", PrefUtils.getString(ctx, "Key.MEDIA_CODE"));
 
 
         c.a("API_SDK_INFO :: ", "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json");
@@ -218,10 +218,10 @@ public class CommonUtils {
                                         SdkUrlInfoJson SdkUrlInfoJson = new SdkUrlInfoJson(obj.getString("result"));
 
                                         //미디어 전체에 적용하는 auid요청 주기를 sharedPreferences에 저장한다.
-                                        e.a(ctx, "Key.FENNERA_MEDIA_AUID_FQ_VALUE", SdkUrlInfoJson.auid_fq);
+                                        PrefUtils.put(ctx, "Key.FENNERA_MEDIA_AUID_FQ_VALUE", SdkUrlInfoJson.auid_fq);
 
                                         //오늘날짜를 sharedPreferences에 저장
-                                        e.a(ctx, "Key.FENNERA_URL_LIST_DOWNLOAD_SAVE_DATE", todayDate);
+                                        PrefUtils.put(ctx, "Key.FENNERA_URL_LIST_DOWNLOAD_SAVE_DATE", todayDate);
 
                                         // The key and refresh flag come from the query string of
                                         // domain. For example, "?key=abc&refresh=Y" keeps "abc"
@@ -233,12 +233,12 @@ public class CommonUtils {
                                             Uri uri = Uri.parse(SdkUrlInfoJson.domain);
                                             String key = uri.getQueryParameter("key");
                                             if (!TextUtils.isEmpty(key)) {
-                                                e.a(ctx, "SECRET_KEY", key);
+                                                PrefUtils.put(ctx, "SECRET_KEY", key);
                                             }
 
                                             String isRefresh = uri.getQueryParameter("refresh");
                                             if (!TextUtils.isEmpty(isRefresh)) {
-                                                e.a(ctx, "Key.FENNERA_AUID_REFRESH", isRefresh.equals("Y"));
+                                                PrefUtils.put(ctx, "Key.FENNERA_AUID_REFRESH", isRefresh.equals("Y"));
                                             }
                                         }
                                     }
@@ -274,17 +274,17 @@ public class CommonUtils {
      */
     public static void onConnectGetAUID_API(final Context pContext) {
         // Nothing is requested until SECRET_KEY has been received from the settings download.
-        if(TextUtils.isEmpty(e.c(pContext, "SECRET_KEY")))
+        if(TextUtils.isEmpty(PrefUtils.getString(pContext, "SECRET_KEY")))
             return;
 
-        if (TextUtils.isEmpty(e.c(pContext, "Key.ADID"))) {//ADID값이 없을경우 다시한번 ADID값을 받아온다.
+        if (TextUtils.isEmpty(PrefUtils.getString(pContext, "Key.ADID"))) {//ADID값이 없을경우 다시한번 ADID값을 받아온다.
             // getAdId ends by calling this method again, so the check repeats once an ID is
             // stored.
             getAdId(pContext);
             return;
         }
 
-        String recentRequestTime = e.c(pContext, "Key.AUID_GET_TIME");
+        String recentRequestTime = PrefUtils.getString(pContext, "Key.AUID_GET_TIME");
 
 
         if( TextUtils.isEmpty(getAUID(pContext))){//AUID값이 없다면 recentRequestTime을 초기화 한다.
@@ -298,10 +298,10 @@ public class CommonUtils {
                 // The stored value counts days, as withinTime multiplies it by 24 hours. For
                 // example, 3 gives 259,200,000 ms. Values below 1, including unset, fall back to 7
                 // days, and the refresh flag forces 1 day.
-                int hours = e.b(pContext, "Key.FENNERA_MEDIA_AUID_FQ_VALUE");
+                int hours = PrefUtils.getInt(pContext, "Key.FENNERA_MEDIA_AUID_FQ_VALUE");
                 int auid_fq_value = hours < 1 ? 7 : hours;
                 //refresh 설정 시 auid_fq_value를 1로 지정해서 잦은 업데이트 유도
-                auid_fq_value = e.a(pContext, "Key.FENNERA_AUID_REFRESH") ? 1 : auid_fq_value;
+                auid_fq_value = PrefUtils.getBoolean(pContext, "Key.FENNERA_AUID_REFRESH") ? 1 : auid_fq_value;
                 long currentTime = System.currentTimeMillis();
 
                 //기준 시간값(디폴트 1주)
@@ -314,7 +314,7 @@ public class CommonUtils {
             } catch (Exception e1) {
                 // An unparsable stored time becomes "0", which counts as long past on later calls.
                 // This call falls through and requests at once.
-                e.a(pContext, "Key.AUID_GET_TIME", "0");
+                PrefUtils.put(pContext, "Key.AUID_GET_TIME", "0");
                 e1.printStackTrace();
             }
         }
@@ -324,8 +324,8 @@ public class CommonUtils {
         try {
             // The query is only adid=<value>. Its HMAC-SHA256 with SECRET_KEY goes to the request
             // thread.
-            String query = "adid=" + e.c(pContext, "Key.ADID");
-            String signature = HmacUtils.hmacSha256(query, e.c(pContext, "SECRET_KEY"));
+            String query = "adid=" + PrefUtils.getString(pContext, "Key.ADID");
+            String signature = HmacUtils.hmacSha256(query, PrefUtils.getString(pContext, "SECRET_KEY"));
 
             // Thread Start.
             CommonUtils$c cc = new CommonUtils$c(pContext, signature);

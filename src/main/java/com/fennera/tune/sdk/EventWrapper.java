@@ -2,7 +2,7 @@ package com.fennera.tune.sdk;
 
 import a.a.a.b.c;
 import a.a.a.b.HttpUtils;
-import a.a.a.b.e;
+import a.a.a.b.PrefUtils;
 
 import android.content.Context;
 import android.os.Handler;
@@ -81,7 +81,7 @@ public class EventWrapper {
 
     protected synchronized static void sendEvents(){
 
-        final String auid = e.c(mContext, "Key.AUID");
+        final String auid = PrefUtils.getString(mContext, "Key.AUID");
 
 
         // After more than 10 tries without an AUID, sending stops. The count resets only when a
@@ -100,7 +100,7 @@ public class EventWrapper {
                 public void run() {
                     // Without SECRET_KEY the settings must be fetched first; otherwise only the
                     // AUID is requested.
-                    if(TextUtils.isEmpty(e.c(mContext, "SECRET_KEY")))
+                    if(TextUtils.isEmpty(PrefUtils.getString(mContext, "SECRET_KEY")))
                         CommonUtils.onConnectSDKUrlAPI(mContext);
                     else
                         CommonUtils.onConnectGetAUID_API(mContext);
@@ -116,7 +116,7 @@ public class EventWrapper {
             Map<String, String> params = new HashMap<String, String>();
 
             if(mContext != null)
-                params.put("adid", e.c(mContext, "Key.ADID"));
+                params.put("adid", PrefUtils.getString(mContext, "Key.ADID"));
             params.put("auid", auid);
             params.put("platformCd", "01");
             params.put("sendDttm", CommonUtils.getTime());
@@ -144,7 +144,7 @@ public class EventWrapper {
                     url = "https://tracking.adtrack.example/dev/api/v2/tracking/advers/apps/";
                 }
 
-                HttpUtils.post(url + e.c(mContext, "Key.MEDIA_CODE"), params, "json").enqueue(new Callback() {
+                HttpUtils.post(url + PrefUtils.getString(mContext, "Key.MEDIA_CODE"), params, "json").enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         if (response == null || !response.isSuccessful() || response.body() == null) {
@@ -154,7 +154,7 @@ public class EventWrapper {
                         } else {
                             c.a("::::::::: sending data Success");
                             if(mContext != null && install)
-                                e.a(mContext, "Key.GET_REFERRER",true);
+                                PrefUtils.put(mContext, "Key.GET_REFERRER",true);
                             response.close();
                         }
 

@@ -1,7 +1,7 @@
 package com.fennera.tune.sdk;
 
 import a.a.a.b.c;
-import a.a.a.b.e;
+import a.a.a.b.PrefUtils;
 
 import android.content.Context;
 import android.os.Build;
@@ -78,7 +78,7 @@ public class MobtuneSDK {
                     "########### app_key needed to get started, SDK ##############");
         }
 
-        e.a(context, "Key.MEDIA_CODE", mediaCode);
+        PrefUtils.put(context, "Key.MEDIA_CODE", mediaCode);
 
         synchronized (MobtuneSDK.class) {
             // Every init discards the current instance and constructs a new one.
@@ -116,16 +116,16 @@ public class MobtuneSDK {
             // Wrapper Start
             EventWrapper.start(mApplicationContext);
 
-            boolean isFirstInit = e.a(mApplicationContext, "Key.FENNERA_FIRST_APP_INSTALL"); // 앱 설치후 초기화 했는지
+            boolean isFirstInit = PrefUtils.getBoolean(mApplicationContext, "Key.FENNERA_FIRST_APP_INSTALL"); // 앱 설치후 초기화 했는지
 
             // Runs only while the "Key.FENNERA_FIRST_APP_INSTALL" flag is false. It sets the flag
             // and resets ADID and AUID to empty strings, which syncCookieAUID treats as not yet
             // available.
             if (!isFirstInit) {
                 c.a("앱 최초 설치시 초기화 작업");
-                e.a(mApplicationContext, "Key.FENNERA_FIRST_APP_INSTALL", true);
-                e.a(mApplicationContext, "Key.ADID", "");
-                e.a(mApplicationContext, "Key.AUID", "");
+                PrefUtils.put(mApplicationContext, "Key.FENNERA_FIRST_APP_INSTALL", true);
+                PrefUtils.put(mApplicationContext, "Key.ADID", "");
+                PrefUtils.put(mApplicationContext, "Key.AUID", "");
             }
 
             CommonUtils.onConnectSDKUrlAPI(mApplicationContext);
@@ -136,7 +136,7 @@ public class MobtuneSDK {
     }
 
     /**
-     * The referrer is requested only while e.a for "Key.GET_REFERRER" is false. Otherwise done()
+     * The referrer is requested only while "Key.GET_REFERRER" is false. Otherwise done()
      * runs, and it does nothing.
      */
     private void setInstallReferrer() {
@@ -195,7 +195,7 @@ public class MobtuneSDK {
             }
         };
 
-        if (e.a(mContext, "Key.GET_REFERRER")) {
+        if (PrefUtils.getBoolean(mContext, "Key.GET_REFERRER")) {
             c.a(":::::::::::::::   GET_REFERRER :  true");
             referrerCallback.done();
         } else {
@@ -264,8 +264,8 @@ public class MobtuneSDK {
      * WebView cookie store holds both.
      */
     private void syncCookieAUID(final CookieManager cookieManager) {
-        String adid = e.c(mContext, "Key.ADID");
-        String auid = e.c(mContext, "Key.AUID");
+        String adid = PrefUtils.getString(mContext, "Key.ADID");
+        String auid = PrefUtils.getString(mContext, "Key.AUID");
 
         if(TextUtils.isEmpty(adid) || TextUtils.isEmpty(auid)) {
             // retry with a growing delay until both ids are stored
@@ -281,7 +281,7 @@ public class MobtuneSDK {
 
             // isEmpty is checked first, so the last contains call never sees a null cookie string.
             if(TextUtils.isEmpty(cookieValue) || (cookieValue != null && !cookieValue.contains(auid)) || !cookieValue.contains("_adid")) {
-                String url = "https://www.sdk-host.example/servlet/auid?adid=" + e.c(mContext, "Key.ADID");
+                String url = "https://www.sdk-host.example/servlet/auid?adid=" + PrefUtils.getString(mContext, "Key.ADID");
 
                 // An off-screen WebView loads the auid servlet. The cookies are written only after
                 // a page whose URL contains "/servlet/auid" finishes, and then this view is
@@ -295,8 +295,8 @@ public class MobtuneSDK {
                             Date date = new Date();
                             date.setTime(date.getTime() + (-1141367296L));
                             // Max-Age 2592000 seconds is 30 days (30 × 86400).
-                            cookieManager.setCookie("https://.sdk-host.example", "_adid=" + e.c(mContext, "Key.ADID") + "; Secure; SameSite=None; Max-Age=2592000");
-                            cookieManager.setCookie("https://.sdk-host.example", "s_au_id=" + e.c(mContext, "Key.AUID") + "; Secure; SameSite=None; Max-Age=2592000");
+                            cookieManager.setCookie("https://.sdk-host.example", "_adid=" + PrefUtils.getString(mContext, "Key.ADID") + "; Secure; SameSite=None; Max-Age=2592000");
+                            cookieManager.setCookie("https://.sdk-host.example", "s_au_id=" + PrefUtils.getString(mContext, "Key.AUID") + "; Secure; SameSite=None; Max-Age=2592000");
                             CookieSyncManager.getInstance().sync();
 
                             loadingView.onPause();
@@ -308,11 +308,11 @@ public class MobtuneSDK {
             } else {
                 // The cookies already hold both ids. They are written again here, which restarts
                 // their 30-day lifetime.
-                if(!TextUtils.isEmpty(e.c(mContext, "Key.AUID"))) {
+                if(!TextUtils.isEmpty(PrefUtils.getString(mContext, "Key.AUID"))) {
                     Date date = new Date();
                     date.setTime(date.getTime() + (-1141367296L));
-                    cookieManager.setCookie("https://.sdk-host.example", "_adid=" + e.c(mContext, "Key.ADID") + "; Secure; SameSite=None; Max-Age=2592000");
-                    cookieManager.setCookie("https://.sdk-host.example", "s_au_id=" + e.c(mContext, "Key.AUID") + "; Secure; SameSite=None; Max-Age=2592000");
+                    cookieManager.setCookie("https://.sdk-host.example", "_adid=" + PrefUtils.getString(mContext, "Key.ADID") + "; Secure; SameSite=None; Max-Age=2592000");
+                    cookieManager.setCookie("https://.sdk-host.example", "s_au_id=" + PrefUtils.getString(mContext, "Key.AUID") + "; Secure; SameSite=None; Max-Age=2592000");
                     CookieSyncManager.getInstance().sync();
                 }
             }

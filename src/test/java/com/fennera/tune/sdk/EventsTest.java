@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.a.a.b.e;
+import a.a.a.b.PrefUtils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -39,7 +39,7 @@ public class EventsTest extends SdkTestBase {
         assertEquals("/api/v2/tracking/advers/apps/M300", batch.path());
         JSONObject body = batch.body();
         assertEquals(CommonUtils.getAUID(app), body.getString("auid"));
-        assertEquals(e.c(app, "Key.ADID"), body.getString("adid"));
+        assertEquals(PrefUtils.getString(app, "Key.ADID"), body.getString("adid"));
         assertEquals("01", body.getString("platformCd"));
         assertEquals("Android", body.getString("osName"));
         assertEquals("35", body.getString("osVersion"));

@@ -3,7 +3,7 @@ package com.fennera.tune.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.a.a.b.e;
+import a.a.a.b.PrefUtils;
 
 import android.os.Looper;
 
@@ -19,7 +19,7 @@ public class InstallReferrerTest extends SdkTestBase {
         start("M200");
 
         assertEquals("utm_source=news&utm_medium=banner", sendQueued(1, "install").getString("referer"));
-        await(() -> e.a(app, "Key.GET_REFERRER"));
+        await(() -> PrefUtils.getBoolean(app, "Key.GET_REFERRER"));
 
         MobtuneSDK.init(app, "M200");
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import a.a.a.b.e;
+import a.a.a.b.PrefUtils;
 
 import org.junit.Test;
 
@@ -16,12 +16,12 @@ public class StartTest extends SdkTestBase {
         MobtuneSDK sdk = start("M100");
 
         assertSame(sdk, MobtuneSDK.get(app));
-        assertEquals("M100", e.c(app, "Key.MEDIA_CODE"));
-        assertEquals(service.key, e.c(app, "SECRET_KEY"));
-        assertEquals(7, e.b(app, "Key.FENNERA_MEDIA_AUID_FQ_VALUE"));
+        assertEquals("M100", PrefUtils.getString(app, "Key.MEDIA_CODE"));
+        assertEquals(service.key, PrefUtils.getString(app, "SECRET_KEY"));
+        assertEquals(7, PrefUtils.getInt(app, "Key.FENNERA_MEDIA_AUID_FQ_VALUE"));
         assertEquals("[id=M100]", service.settingsRequests.toString());
-        String adid = e.c(app, "Key.ADID");
-        assertEquals(e.c(app, "Key.UUID"), adid);
+        String adid = PrefUtils.getString(app, "Key.ADID");
+        assertEquals(PrefUtils.getString(app, "Key.UUID"), adid);
         assertEquals(service.auidOf(adid), CommonUtils.getAUID(app));
     }
 
@@ -34,7 +34,7 @@ public class StartTest extends SdkTestBase {
     @Test
     public void settingsAreDownloadedOnceADay() {
         start("M101");
-        e.a(app, "Key.AUID", "");
+        PrefUtils.put(app, "Key.AUID", "");
 
         // the second start skips the download but still resolves the ADID and asks for the AUID
         start("M101");
@@ -48,15 +48,15 @@ public class StartTest extends SdkTestBase {
         start("M102");
         long day = 24L * 60 * 60 * 1000;
 
-        e.a(app, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis() - 2 * day));
+        PrefUtils.put(app, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis() - 2 * day));
         CommonUtils.onConnectGetAUID_API(app);
-        e.a(app, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis() - 4 * day));
+        PrefUtils.put(app, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis() - 4 * day));
         CommonUtils.onConnectGetAUID_API(app);
         await(() -> service.auidRequests.size() >= 2);
 
         // the refresh flag shortens the interval to one day
-        e.a(app, "Key.FENNERA_AUID_REFRESH", true);
-        e.a(app, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis() - 2 * day));
+        PrefUtils.put(app, "Key.FENNERA_AUID_REFRESH", true);
+        PrefUtils.put(app, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis() - 2 * day));
         CommonUtils.onConnectGetAUID_API(app);
         await(() -> service.auidRequests.size() >= 3);
         Thread.sleep(300);
@@ -65,8 +65,8 @@ public class StartTest extends SdkTestBase {
 
     @Test
     public void auidRequestSignedWithAnotherKeyIsRefused() {
-        e.a(app, "SECRET_KEY", "not-the-service-key");
-        e.a(app, "Key.ADID", "adid-1");
+        PrefUtils.put(app, "SECRET_KEY", "not-the-service-key");
+        PrefUtils.put(app, "Key.ADID", "adid-1");
 
         CommonUtils.onConnectGetAUID_API(app);
 

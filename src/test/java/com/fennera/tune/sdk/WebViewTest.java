@@ -3,7 +3,7 @@ package com.fennera.tune.sdk;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import a.a.a.b.e;
+import a.a.a.b.PrefUtils;
 
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -33,6 +33,6 @@ public class WebViewTest extends SdkTestBase {
         // the SDK writes them for .sdk-host.example, which Robolectric's cookie store looks up by that domain
         await(() -> String.valueOf(cookies.getCookie("https://sdk-host.example"))
                 .contains("s_au_id=" + CommonUtils.getAUID(app)));
-        assertTrue(cookies.getCookie("https://sdk-host.example").contains("_adid=" + e.c(app, "Key.ADID")));
+        assertTrue(cookies.getCookie("https://sdk-host.example").contains("_adid=" + PrefUtils.getString(app, "Key.ADID")));
     }
 }
