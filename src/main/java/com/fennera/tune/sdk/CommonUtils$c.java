@@ -1,6 +1,6 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.b.c;
+import a.a.a.b.LogUtils;
 import a.a.a.b.PrefUtils;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ class CommonUtils$c extends Thread {
                 PrefUtils.put(mContext, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis()));
             }
         } catch (Exception ex) {
-            c.a("AUID request failed", ex);
+            LogUtils.e("AUID request failed", ex);
         }
     }
 }

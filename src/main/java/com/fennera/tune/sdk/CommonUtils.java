@@ -2,7 +2,7 @@ package com.fennera.tune.sdk;
 
 import a.a.a.b.HmacUtils;
 import a.a.a.b.DateUtils;
-import a.a.a.b.c;
+import a.a.a.b.LogUtils;
 import a.a.a.b.HttpUtils;
 import a.a.a.b.PrefUtils;
 import a.a.a.b.NetworkUtils;
@@ -45,10 +45,10 @@ public class CommonUtils {
         String model = Build.MODEL;
         String deviceName = getDeviceName();
         int version = android.os.Build.VERSION.SDK_INT;
-        c.a("TESTER", "Model: " +model);
-        c.a("TESTER", "Devie Name: " +deviceName);
-        c.a("TESTER", "OS Version: " +version);
-        c.a("TESTER", "SDK Version: 0.9.14");
+        LogUtils.d("TESTER", "Model: " +model);
+        LogUtils.d("TESTER", "Devie Name: " +deviceName);
+        LogUtils.d("TESTER", "OS Version: " +version);
+        LogUtils.d("TESTER", "SDK Version: 0.9.14");
     }
 
     /**
@@ -93,9 +93,9 @@ public class CommonUtils {
                 try {
                     if (context != null) {
                         adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                        c.a("adInfo not null ::: " + (adInfo != null));
+                        LogUtils.d("adInfo not null ::: " + (adInfo != null));
                         if (adInfo != null)
-                            c.a("adInfo isLimitAdTrackingEnabled ::: " + adInfo.isLimitAdTrackingEnabled());
+                            LogUtils.d("adInfo isLimitAdTrackingEnabled ::: " + adInfo.isLimitAdTrackingEnabled());
 
                         // When ad tracking is limited, the advertising ID is not used and the
                         // install UUID takes its place.
@@ -144,7 +144,7 @@ public class CommonUtils {
             else
                 uuid = "";
         }
-        c.a("getUUID : " + uuid);
+        LogUtils.d("getUUID : " + uuid);
         PrefUtils.put(ctx, "Key.UUID", uuid);
         return uuid;
     }
@@ -174,14 +174,14 @@ public class CommonUtils {
         if (!"".equals(savedDate)) {
 
             if (todayDate.equals(savedDate)) {
-                c.a("금일 url 업데이트는 완료됨.");
+                LogUtils.d("금일 url 업데이트는 완료됨.");
                 getAdId(ctx);
                 return;
             }
         }
 
 
-        c.a("onConnectSDKUrlAPI 호출");
+        LogUtils.d("onConnectSDKUrlAPI 호출");
 
         // With no network this returns without calling getAdId, so no AUID request follows.
         if (!NetworkUtils.isConnected(ctx))
@@ -193,7 +193,7 @@ public class CommonUtils {
         params.put("id", PrefUtils.getString(ctx, "Key.MEDIA_CODE"));
 
 
-        c.a("API_SDK_INFO :: ", "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json");
+        LogUtils.d("API_SDK_INFO :: ", "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json");
 
 
         HttpUtils.get(ctx, "https://addata.adtrack.example/media/sdkScriptInfo/mbot.json", params)
@@ -207,7 +207,7 @@ public class CommonUtils {
                         if (response != null && response.isSuccessful() && response.body() != null) {
                             try {
                                 String result = response.body().string();
-                                c.a("API_SDK_INFO result :: " + result);
+                                LogUtils.d("API_SDK_INFO result :: " + result);
 
                                 if (!TextUtils.isEmpty(result)) {
 
@@ -244,7 +244,7 @@ public class CommonUtils {
                                     }
                                 }
                             } catch (Exception e) {
-                                c.a("onConnectSDKUrlAPI ERROR1", "error => " + e.toString());
+                                LogUtils.d("onConnectSDKUrlAPI ERROR1", "error => " + e.toString());
                             } finally {
                                 getAdId(ctx);
                             }
@@ -252,7 +252,7 @@ public class CommonUtils {
                         } else {
                             // This branch does not call getAdId, so no AUID request follows a
                             // rejected response.
-                            c.a("onConnectSDKUrlAPI ERROR2", "error => " + response.message());
+                            LogUtils.d("onConnectSDKUrlAPI ERROR2", "error => " + response.message());
                         }
                     }
 
@@ -261,7 +261,7 @@ public class CommonUtils {
 
                         // A transport failure still continues to getAdId, as the success path
                         // does.
-                        c.a("onConnectSDKUrlAPI ERROR3", "error => " + e.toString());
+                        LogUtils.d("onConnectSDKUrlAPI ERROR3", "error => " + e.toString());
                         getAdId(ctx);
                     }
                 });
@@ -319,7 +319,7 @@ public class CommonUtils {
             }
         }
 
-        c.a("onConnectGetAUID_API 호출");
+        LogUtils.d("onConnectGetAUID_API 호출");
 
         try {
             // The query is only adid=<value>. Its HMAC-SHA256 with SECRET_KEY goes to the request
@@ -458,7 +458,7 @@ public class CommonUtils {
             current = sdfNow.format(date);
 
         }catch(Exception e){
-            c.a("getDateTime()",e);
+            LogUtils.e("getDateTime()",e);
         }
         return current;
 

@@ -1,6 +1,6 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.b.c;
+import a.a.a.b.LogUtils;
 import a.a.a.b.HttpUtils;
 import a.a.a.b.PrefUtils;
 
@@ -69,7 +69,7 @@ public class EventWrapper {
             public void run() {
                 if(mEventList == null) mEventList = new JSONArray();
                 mEventList.put(info);
-                c.a("::::::::::: mEventList.length()="+mEventList.length());
+                LogUtils.d("::::::::::: mEventList.length()="+mEventList.length());
                 // With MAX_EVENT_COUNT at 10, the tenth queued event triggers a send; pIsForce
                 // sends at any count.
                 if(mEventList.length() >= MAX_EVENT_COUNT || pIsForce){
@@ -87,7 +87,7 @@ public class EventWrapper {
         // After more than 10 tries without an AUID, sending stops. The count resets only when a
         // send finds an AUID.
         if(RetryCount.get() > 10 ){
-            c.a("RetryCount limit");
+            LogUtils.d("RetryCount limit");
             return ;
         }
 
@@ -126,8 +126,8 @@ public class EventWrapper {
             params.put("deviceName", CommonUtils.getDeviceName());
             params.put("sdkVersion", "0.9.14");
 
-            c.a("::::::::: send Data : " + params.toString());
-            c.a("::::::::: send Data list : " + mEventList.toString());
+            LogUtils.d("::::::::: send Data : " + params.toString());
+            LogUtils.d("::::::::: send Data list : " + mEventList.toString());
             // Any event text containing "install" marks the batch, so Key.GET_REFERRER is set only
             // after such a batch succeeds.
             final boolean install = mEventList.toString().contains("install");
@@ -148,11 +148,11 @@ public class EventWrapper {
                     @Override
                     public void onResponse(Call call, Response response) {
                         if (response == null || !response.isSuccessful() || response.body() == null) {
-                            c.a("::::::::: sending data fail");
+                            LogUtils.d("::::::::: sending data fail");
                             System.out.println("error => " + response.toString());
                             restore(batch);
                         } else {
-                            c.a("::::::::: sending data Success");
+                            LogUtils.d("::::::::: sending data Success");
                             if(mContext != null && install)
                                 PrefUtils.put(mContext, "Key.GET_REFERRER",true);
                             response.close();

@@ -1,6 +1,6 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.b.c;
+import a.a.a.b.LogUtils;
 
 import android.app.Activity;
 import android.app.Application;
@@ -36,7 +36,7 @@ public class MobtuneLifecycleCallbacks implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityResumed(Activity activity) {
-        c.a("onActivityResume : " + activity.getLocalClassName());
+        LogUtils.d("onActivityResume : " + activity.getLocalClassName());
         // Ignored activities are matched by substring of the local class name. A match leaves
         // isNewActivityCreated and runningActivityName untouched.
         if(MobtuneSDK.mIgnoreList != null) {
@@ -73,7 +73,7 @@ public class MobtuneLifecycleCallbacks implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityStopped(Activity activity) {
-        c.a("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!   onActivityStopped : " + activity.getLocalClassName());
+        LogUtils.d("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!   onActivityStopped : " + activity.getLocalClassName());
         if(MobtuneSDK.mIgnoreList != null) {
             for(int i=0;i<MobtuneSDK.mIgnoreList.size();i++) {
                 String s = MobtuneSDK.mIgnoreList.get(i);

@@ -1,6 +1,6 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.b.c;
+import a.a.a.b.LogUtils;
 import a.a.a.b.PrefUtils;
 
 import android.content.Context;
@@ -97,8 +97,8 @@ public class MobtuneSDK {
 
     /**
      * Registers this object as mInstance unless another instance is already registered or there is
-     * no application context. In those cases nothing below runs. Exceptions are passed to c.a and
-     * not rethrown.
+     * no application context. In those cases nothing below runs. Exceptions are passed to
+     * LogUtils.e and not rethrown.
      */
     private void onCreate() {
         try {
@@ -122,7 +122,7 @@ public class MobtuneSDK {
             // and resets ADID and AUID to empty strings, which syncCookieAUID treats as not yet
             // available.
             if (!isFirstInit) {
-                c.a("앱 최초 설치시 초기화 작업");
+                LogUtils.d("앱 최초 설치시 초기화 작업");
                 PrefUtils.put(mApplicationContext, "Key.FENNERA_FIRST_APP_INSTALL", true);
                 PrefUtils.put(mApplicationContext, "Key.ADID", "");
                 PrefUtils.put(mApplicationContext, "Key.AUID", "");
@@ -131,7 +131,7 @@ public class MobtuneSDK {
             CommonUtils.onConnectSDKUrlAPI(mApplicationContext);
 
         } catch (Exception e) {
-            c.a("onCreate() Exception!", e);
+            LogUtils.e("onCreate() Exception!", e);
         }
     }
 
@@ -156,7 +156,7 @@ public class MobtuneSDK {
                                     ReferrerDetails response = referrerClient.getInstallReferrer();
                                     String referrerUrl = response.getInstallReferrer();
 
-                                    c.a(":::::::::::::::   setInstallReferrer :  " + referrerUrl);
+                                    LogUtils.d(":::::::::::::::   setInstallReferrer :  " + referrerUrl);
 
                                     Bundle bundle = new Bundle();
                                     bundle.putString("referer", referrerUrl);
@@ -171,12 +171,12 @@ public class MobtuneSDK {
                                 break;
 
                             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
-                                c.a(":::::::::::::::   setInstallReferrer :  FEATURE_NOT_SUPPORTED");
+                                LogUtils.d(":::::::::::::::   setInstallReferrer :  FEATURE_NOT_SUPPORTED");
                                 // API not available on the current Play Store app.
                                 break;
 
                             case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
-                                c.a(":::::::::::::::   setInstallReferrer :  SERVICE_UNAVAILABLE");
+                                LogUtils.d(":::::::::::::::   setInstallReferrer :  SERVICE_UNAVAILABLE");
 
                                 // Connection couldn't be established.
                                 break;
@@ -185,7 +185,7 @@ public class MobtuneSDK {
 
                     @Override
                     public void onInstallReferrerServiceDisconnected() {
-                        c.a(":::::::::::::::   setInstallReferrer :  onInstallReferrerServiceDisconnected");
+                        LogUtils.d(":::::::::::::::   setInstallReferrer :  onInstallReferrerServiceDisconnected");
                     }
                 });
             }
@@ -196,7 +196,7 @@ public class MobtuneSDK {
         };
 
         if (PrefUtils.getBoolean(mContext, "Key.GET_REFERRER")) {
-            c.a(":::::::::::::::   GET_REFERRER :  true");
+            LogUtils.d(":::::::::::::::   GET_REFERRER :  true");
             referrerCallback.done();
         } else {
             referrerCallback.onNeededReferrer();
@@ -212,7 +212,7 @@ public class MobtuneSDK {
     }
 
     public static void setLog(boolean log) {
-        c.a(log);
+        LogUtils.setLog(log);
     }
 
     /**
@@ -235,8 +235,8 @@ public class MobtuneSDK {
         cookieManager.setAcceptCookie(true);
 
         // setWebContentsDebuggingEnabled exists only from KitKat (API 19), and is turned on only
-        // when c.a() returns true.
-        if (c.a() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // when LogUtils.isLog() returns true.
+        if (LogUtils.isLog() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

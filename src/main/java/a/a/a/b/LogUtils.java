@@ -5,28 +5,28 @@ import android.util.Log;
 /**
  * The SDK's log, written only while it is switched on.
  */
-public class c {
+public class LogUtils {
 
     private static final String TAG = "Mobtune";
     private static boolean isLog = false;
 
-    public static void a(boolean log) {
+    public static void setLog(boolean log) {
         isLog = log;
     }
 
-    public static boolean a() {
+    public static boolean isLog() {
         return isLog;
     }
 
-    public static void a(String msg) {
-        a(TAG, msg);
+    public static void d(String msg) {
+        d(TAG, msg);
     }
 
-    public static void a(String tag, String msg) {
+    public static void d(String tag, String msg) {
         if (isLog) Log.d(tag, msg);
     }
 
-    public static void a(String msg, Exception e) {
+    public static void e(String msg, Exception e) {
         if (isLog) Log.e(TAG, msg, e);
     }
 }
