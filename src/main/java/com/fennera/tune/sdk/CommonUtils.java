@@ -1,11 +1,11 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.b.HmacUtils;
 import a.a.a.b.DateUtils;
-import a.a.a.b.LogUtils;
+import a.a.a.b.HmacUtils;
 import a.a.a.b.HttpUtils;
-import a.a.a.b.PrefUtils;
+import a.a.a.b.LogUtils;
 import a.a.a.b.NetworkUtils;
+import a.a.a.b.PrefUtils;
 
 import android.content.Context;
 import android.net.Uri;

@@ -1,7 +1,7 @@
 package com.fennera.tune.sdk;
 
-import a.a.a.b.LogUtils;
 import a.a.a.b.HttpUtils;
+import a.a.a.b.LogUtils;
 import a.a.a.b.PrefUtils;
 
 import android.content.Context;
@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
