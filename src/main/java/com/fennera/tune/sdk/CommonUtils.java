@@ -328,8 +328,7 @@ public class CommonUtils {
             String signature = HmacUtils.hmacSha256(query, PrefUtils.getString(pContext, "SECRET_KEY"));
 
             // Thread Start.
-            CommonUtils$c cc = new CommonUtils$c(pContext, signature);
-            cc.start();
+            new AuidRequestThread(pContext, signature).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -464,4 +463,33 @@ public class CommonUtils {
 
     }
 
+    /**
+     * The AUID request: asks the AUID servlet with the signed ADID, and stores the AUID it answers
+     * with the time in ms.
+     */
+    private static class AuidRequestThread extends Thread {
+
+        private final Context mContext;
+        private final String mSignature;
+
+        AuidRequestThread(Context context, String signature) {
+            mContext = context;
+            mSignature = signature;
+        }
+
+        @Override
+        public void run() {
+            try {
+                String html = CommonUtils.getHtml("https://www.sdk-host.example/servlet/auid?adid="
+                        + PrefUtils.getString(mContext, "Key.ADID") + "&signature=" + mSignature);
+                String auid = new JSONObject(html).optString("auid");
+                if (!TextUtils.isEmpty(auid)) {
+                    PrefUtils.put(mContext, "Key.AUID", auid);
+                    PrefUtils.put(mContext, "Key.AUID_GET_TIME", String.valueOf(System.currentTimeMillis()));
+                }
+            } catch (Exception ex) {
+                LogUtils.e("AUID request failed", ex);
+            }
+        }
+    }
 }
