@@ -215,10 +215,10 @@ public class CommonUtils {
                                     // Today's date is saved only on resultCode 200, so any other
                                     // code makes the next call download again.
                                     if (obj.getInt("resultCode") == 200) {
-                                        SdkUrlInfoJson SdkUrlInfoJson = new SdkUrlInfoJson(obj.getString("result"));
+                                        SdkUrlInfoJson sdkUrlInfo = new SdkUrlInfoJson(obj.getString("result"));
 
                                         //미디어 전체에 적용하는 auid요청 주기를 sharedPreferences에 저장한다.
-                                        PrefUtils.put(ctx, "Key.FENNERA_MEDIA_AUID_FQ_VALUE", SdkUrlInfoJson.auid_fq);
+                                        PrefUtils.put(ctx, "Key.FENNERA_MEDIA_AUID_FQ_VALUE", sdkUrlInfo.auid_fq);
 
                                         //오늘날짜를 sharedPreferences에 저장
                                         PrefUtils.put(ctx, "Key.FENNERA_URL_LIST_DOWNLOAD_SAVE_DATE", todayDate);
@@ -228,9 +228,9 @@ public class CommonUtils {
                                         // under SECRET_KEY and sets the refresh flag true. Any
                                         // other non-empty refresh value sets it false, and an
                                         // absent one leaves the previous value.
-                                        if (!TextUtils.isEmpty(SdkUrlInfoJson.domain)) {
+                                        if (!TextUtils.isEmpty(sdkUrlInfo.domain)) {
 
-                                            Uri uri = Uri.parse(SdkUrlInfoJson.domain);
+                                            Uri uri = Uri.parse(sdkUrlInfo.domain);
                                             String key = uri.getQueryParameter("key");
                                             if (!TextUtils.isEmpty(key)) {
                                                 PrefUtils.put(ctx, "SECRET_KEY", key);
