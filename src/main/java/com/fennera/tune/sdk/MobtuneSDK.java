@@ -22,7 +22,6 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -292,8 +291,6 @@ public class MobtuneSDK {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         if(url.contains("/servlet/auid")) {
-                            Date date = new Date();
-                            date.setTime(date.getTime() + (-1141367296L));
                             // Max-Age 2592000 seconds is 30 days (30 × 86400).
                             cookieManager.setCookie("https://.sdk-host.example", "_adid=" + PrefUtils.getString(mContext, "Key.ADID") + "; Secure; SameSite=None; Max-Age=2592000");
                             cookieManager.setCookie("https://.sdk-host.example", "s_au_id=" + PrefUtils.getString(mContext, "Key.AUID") + "; Secure; SameSite=None; Max-Age=2592000");
@@ -309,8 +306,6 @@ public class MobtuneSDK {
                 // The cookies already hold both ids. They are written again here, which restarts
                 // their 30-day lifetime.
                 if(!TextUtils.isEmpty(PrefUtils.getString(mContext, "Key.AUID"))) {
-                    Date date = new Date();
-                    date.setTime(date.getTime() + (-1141367296L));
                     cookieManager.setCookie("https://.sdk-host.example", "_adid=" + PrefUtils.getString(mContext, "Key.ADID") + "; Secure; SameSite=None; Max-Age=2592000");
                     cookieManager.setCookie("https://.sdk-host.example", "s_au_id=" + PrefUtils.getString(mContext, "Key.AUID") + "; Secure; SameSite=None; Max-Age=2592000");
                     CookieSyncManager.getInstance().sync();
