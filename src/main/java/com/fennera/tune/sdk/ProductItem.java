@@ -66,8 +66,8 @@ public class ProductItem {
         try{
             obj = new JSONObject();
             // HashMap keeps no order, so the key order in the JSON is arbitrary.
-            for (Map.Entry item : mParams.entrySet()) {
-                obj.put((String) item.getKey(), item.getValue());
+            for (Map.Entry<String, String> item : mParams.entrySet()) {
+                obj.put(item.getKey(), item.getValue());
             }
         } catch (Exception e) {
             e.printStackTrace();
