@@ -298,8 +298,8 @@ public class CommonUtils {
                 // The stored value counts days, as withinTime multiplies it by 24 hours. For
                 // example, 3 gives 259,200,000 ms. Values below 1, including unset, fall back to 7
                 // days, and the refresh flag forces 1 day.
-                int hours = PrefUtils.getInt(pContext, "Key.FENNERA_MEDIA_AUID_FQ_VALUE");
-                int auid_fq_value = hours < 1 ? 7 : hours;
+                int days = PrefUtils.getInt(pContext, "Key.FENNERA_MEDIA_AUID_FQ_VALUE");
+                int auid_fq_value = days < 1 ? 7 : days;
                 //refresh 설정 시 auid_fq_value를 1로 지정해서 잦은 업데이트 유도
                 auid_fq_value = PrefUtils.getBoolean(pContext, "Key.FENNERA_AUID_REFRESH") ? 1 : auid_fq_value;
                 long currentTime = System.currentTimeMillis();
