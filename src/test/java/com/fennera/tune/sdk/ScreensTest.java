@@ -51,8 +51,9 @@ public class ScreensTest extends SdkTestBase {
         home.restart().resume();
         detail.stop();
 
-        await(() -> received("pageView") != null
-                && DetailActivity.class.getName().equals(received("pageView").optString("pvOutName")));
+        // the two pageViews go as two requests and may arrive in either order
+        await(() -> receivedEvents().stream().anyMatch(event -> "pageView".equals(event.optString("type"))
+                && DetailActivity.class.getName().equals(event.optString("pvOutName"))));
         assertEquals(1, visits());
     }
 
